@@ -1,0 +1,7 @@
+// Stand-in for the platform's localized text; not the platform's code.
+package kd.bos.dataentity.entity;
+
+public interface ILocaleString {
+
+    String getLocaleValue();
+}
