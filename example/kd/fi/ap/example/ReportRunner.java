@@ -140,7 +140,9 @@ public class ReportRunner {
             }
             suppliedRows.add(row);
             break;
-        // "formulas" and "formula" (the consolidation system's calls) come with a later issue.
+        case "formulas": case "formula":
+            FormulaCommands.exec(out, a);
+            break;
         default:
             throw new IllegalArgumentException("unknown command: " + line);
         }

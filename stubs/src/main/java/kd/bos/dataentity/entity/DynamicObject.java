@@ -22,10 +22,6 @@ public class DynamicObject {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public Map<String, Object> getValues() {
         return values;
     }

@@ -69,24 +69,12 @@ public class ARAPSumParam {
         this.stopDate = stopDate;
     }
 
-    public String getBillScope() {
-        return billScope;
-    }
-
     public void setBillScope(String billScope) {
         this.billScope = billScope;
     }
 
-    public boolean isIncludUnAudit() {
-        return includUnAudit;
-    }
-
     public void setIncludUnAudit(boolean includUnAudit) {
         this.includUnAudit = includUnAudit;
-    }
-
-    public boolean isDetail() {
-        return isdetail;
     }
 
     public void setIsdetail(boolean isdetail) {

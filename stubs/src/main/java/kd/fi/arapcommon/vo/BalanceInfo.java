@@ -94,10 +94,6 @@ public class BalanceInfo {
         this.stopdate = stopdate;
     }
 
-    public Date getCorrstopDate() {
-        return corrstopDate;
-    }
-
     public void setCorrstopDate(Date corrstopDate) {
         this.corrstopDate = corrstopDate;
     }

@@ -2,6 +2,7 @@
 package kd.fi.arapcommon.report.account;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -21,7 +22,7 @@ public class AccountRptParam {
     private String accrualDirection;
     private boolean voucher;
     private boolean localAmt;
-    private Map<String, List<String>> extendField;
+    private Map<String, List<String>> extendField = new HashMap<>();
 
     public List<Object> getOrgIds() {
         return orgIds;
@@ -37,10 +38,6 @@ public class AccountRptParam {
 
     public void setBillIds(Set<Long> billIds) {
         this.billIds = billIds;
-    }
-
-    public boolean isEntryShow() {
-        return entryShow;
     }
 
     public void setEntryShow(boolean entryShow) {
@@ -103,31 +100,23 @@ public class AccountRptParam {
         this.currencyIds = currencyIds;
     }
 
-    public String getAccrualDirection() {
-        return accrualDirection;
-    }
-
     public void setAccrualDirection(String accrualDirection) {
         this.accrualDirection = accrualDirection;
-    }
-
-    public boolean isVoucher() {
-        return voucher;
     }
 
     public void setVoucher(boolean voucher) {
         this.voucher = voucher;
     }
 
-    public boolean isLocalAmt() {
-        return localAmt;
-    }
-
     public void setLocalAmt(boolean localAmt) {
         this.localAmt = localAmt;
     }
 
+    /** Entity to the extra selectors queried from it; never null. */
     public Map<String, List<String>> getExtendField() {
+        if (extendField == null) {
+            extendField = new HashMap<>();
+        }
         return extendField;
     }
 

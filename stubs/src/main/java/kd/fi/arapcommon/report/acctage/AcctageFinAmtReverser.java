@@ -5,20 +5,19 @@ import kd.bos.algo.DataSet;
 
 /**
  * Adds back the settlements made after the query date (mainbillid, totalsettleamt,
- * localtotalsettleamt) to the finance bills' balances.
+ * localtotalsettleamt, one row per bill) to the finance bills' balances.
  */
 public class AcctageFinAmtReverser extends AcctageAmtReverser {
 
     private final DataSet settleRecords;
-    private final AcctageRptParam param;
 
     public AcctageFinAmtReverser(DataSet settleRecords, AcctageRptParam param) {
+        super(param);
         this.settleRecords = settleRecords;
-        this.param = param;
     }
 
     @Override
     public DataSet reverse(DataSet bills) {
-        throw new UnsupportedOperationException("aging");
+        return addBack(bills, settleRecords, "mainbillid", "totalsettleamt", "localtotalsettleamt");
     }
 }

@@ -2,6 +2,7 @@
 package kd.fi.arapcommon.report.acctage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -55,6 +56,7 @@ public class AcctageRptParam {
     private Date queryDate;
     private boolean recoverHistoryData;
     private boolean autoSum;
+    private boolean showTotal;
     private boolean isHyperLinkClick;
     private String compareDateFieldKey;
     private String compareDateField;
@@ -130,13 +132,17 @@ public class AcctageRptParam {
         List<AcctageGroup> converted = new ArrayList<>();
         if (groups != null) {
             for (Object group : groups) {
-                if (!(group instanceof AcctageGroup)) {
-                    throw new UnsupportedOperationException("aging: group text");
-                }
-                converted.add((AcctageGroup) group);
+                converted.add(group instanceof AcctageGroup ? (AcctageGroup) group : parseGroup(group.toString().trim()));
             }
         }
         this.groups = converted;
+    }
+
+    /** "0-30" is 0 to 30 days, "61-" 61 days and more. */
+    private static AcctageGroup parseGroup(String text) {
+        String[] days = text.split("-", 2);
+        String end = days.length > 1 ? days[1].trim() : "";
+        return new AcctageGroup(text, Integer.valueOf(days[0].trim()), end.isEmpty() ? null : Integer.valueOf(end));
     }
 
     public Date getQueryDate() {
@@ -163,8 +169,9 @@ public class AcctageRptParam {
         this.autoSum = autoSum;
     }
 
-    public boolean isHyperLinkClick() {
-        return isHyperLinkClick;
+    /** Switches the subtotal and total rows on (the customizer does). */
+    public void setShowTotal(boolean showTotal) {
+        this.showTotal = showTotal;
     }
 
     public void setIsHyperLinkClick(boolean isHyperLinkClick) {
@@ -231,15 +238,29 @@ public class AcctageRptParam {
         return statisticalAmtFields;
     }
 
+    /** GROUP by the dimension aliases over all amount aliases. */
     public SumParam getStatisticalSumParam() {
-        throw new UnsupportedOperationException("aging");
+        return sumParam(SumParam.SumType.GROUP, new ArrayList<>(statisticalDimentions.values()));
     }
 
+    /** Subtotals by the first dimension (bill id and number aside) when there are two or more; null unless totals are on. */
     public SumParam getSumParam() {
-        throw new UnsupportedOperationException("aging");
+        List<String> dimensions = new ArrayList<>(statisticalDimentions.values());
+        dimensions.removeAll(Arrays.asList("id", "billno"));
+        return showTotal && dimensions.size() > 1 ? sumParam(SumParam.SumType.SUM, dimensions.subList(0, 1)) : null;
     }
 
+    /** The total row, null unless totals are on; its group-by fields name the dimension columns sumAndSelectField keeps. */
     public SumParam getTotalSumParam() {
-        throw new UnsupportedOperationException("aging");
+        return showTotal ? sumParam(SumParam.SumType.TOTAL, new ArrayList<>(statisticalDimentions.values())) : null;
+    }
+
+    private SumParam sumParam(SumParam.SumType type, List<String> groupByFields) {
+        SumParam param = new SumParam(type);
+        param.setGroupByFields(groupByFields);
+        for (AmtField field : statisticalAmtFields) {
+            param.addSummaryField(field.getAlias());
+        }
+        return param;
     }
 }

@@ -30,6 +30,6 @@ public class DefaultAcctageCustomizer implements AcctageCustomizer {
     @Override
     public void customize(AcctageRptParam param) {
         param.addStatisticalDimentions(dimensions.toArray(new String[0]));
-        param.setAutoSum(true);
+        param.setShowTotal(true);
     }
 }

@@ -1,40 +1,13 @@
 // Replacement for the shared AR/AP module's prepayment aging parameter; not the module's code.
 package kd.fi.arapcommon.report.acctage;
 
-import kd.fi.arapcommon.report.SumParam;
+/**
+ * The aging parameter of a prepayment entity, with the report's display switches.
+ */
+public class PreAcctageRptParam extends AcctageRptParam {
 
-public class PreAcctageRptParam {
-
-    private SumParam statisticalSumParam;
-    private SumParam sumParam;
-    private SumParam totalSumParam;
     private boolean showbybill;
-    private boolean autoSum;
     private boolean showlocalamt;
-
-    public SumParam getStatisticalSumParam() {
-        return statisticalSumParam;
-    }
-
-    public void setStatisticalSumParam(SumParam statisticalSumParam) {
-        this.statisticalSumParam = statisticalSumParam;
-    }
-
-    public SumParam getSumParam() {
-        return sumParam;
-    }
-
-    public void setSumParam(SumParam sumParam) {
-        this.sumParam = sumParam;
-    }
-
-    public SumParam getTotalSumParam() {
-        return totalSumParam;
-    }
-
-    public void setTotalSumParam(SumParam totalSumParam) {
-        this.totalSumParam = totalSumParam;
-    }
 
     public boolean isShowbybill() {
         return showbybill;
@@ -42,14 +15,6 @@ public class PreAcctageRptParam {
 
     public void setShowbybill(boolean showbybill) {
         this.showbybill = showbybill;
-    }
-
-    public boolean isAutoSum() {
-        return autoSum;
-    }
-
-    public void setAutoSum(boolean autoSum) {
-        this.autoSum = autoSum;
     }
 
     public boolean isShowlocalamt() {
