@@ -7,7 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Day and month bounds used by the payable reports.
+ * Day and month bounds used by the payable reports; the day and month starts are the shared
+ * module's.
  */
 public class DateUtils {
 
@@ -15,32 +16,22 @@ public class DateUtils {
      * The first (isBegin) or last millisecond of the day of date; null stays null.
      */
     public static Date getDataFormat(Date date, boolean isBegin) {
-        if (date == null) {
-            return null;
-        }
-        Calendar calendar = startOfDay(date);
-        if (!isBegin) {
-            calendar.add(Calendar.DAY_OF_MONTH, 1);
-            calendar.add(Calendar.MILLISECOND, -1);
-        }
-        return calendar.getTime();
+        return kd.fi.arapcommon.util.DateUtils.getDataFormat(date, isBegin);
     }
 
     /**
      * The first day of the month of date, at 00:00.
      */
     public static Date getMinMonthDate(Date date) {
-        Calendar calendar = startOfDay(date);
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
-        return calendar.getTime();
+        return kd.fi.arapcommon.util.DateUtils.getMinMonthDate(date);
     }
 
     /**
      * The last millisecond of the last day of the month of date.
      */
     public static Date getMaxMonthDate(Date date) {
-        Calendar calendar = startOfDay(date);
-        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(getMinMonthDate(date));
         calendar.add(Calendar.MONTH, 1);
         calendar.add(Calendar.MILLISECOND, -1);
         return calendar.getTime();
@@ -53,15 +44,5 @@ public class DateUtils {
         ZoneId zone = ZoneId.systemDefault();
         return (int) ChronoUnit.DAYS.between(Instant.ofEpochMilli(begin.getTime()).atZone(zone).toLocalDate(),
                 Instant.ofEpochMilli(end.getTime()).atZone(zone).toLocalDate());
-    }
-
-    private static Calendar startOfDay(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar;
     }
 }
