@@ -7,3 +7,11 @@ INSERT INTO ap_journal (id, org, asstacttype, asstact, currency, bizdate, source
 (30004, 1, 'bd_customer', 203, 1, '2024-02-12', 'ap_settlerecord', 30014, 'aparsettle', 'SR-T-2', -100, -100, 0, 0, 0, 0);
 INSERT INTO ap_finapbill (id, billno, org, asstacttype, asstact, billstatus, bizdate, currency, pricetaxtotal) VALUES
 (30015, 'AP3-T-1', 3, 'bd_supplier', 101, 'C', '2024-03-05', 1, 10);
+-- April: one adjust row takes Blue Logistics' estimate back to zero
+INSERT INTO ap_journal (id, org, asstacttype, asstact, currency, bizdate, sourcebilltype, sourcebillid, biztype, billno, payableamt, localpayableamt, estimatedamt, localestimatedamt, prepaidamt, localprepaidamt) VALUES
+(30005, 1, 'bd_supplier', 104, 1, '2024-04-10', 'ap_busbill', 30016, 'busbill', 'AB-T-1', 0, 0, -452, -452, 0, 0);
+-- Org 2 offsets 100 of its receivable 7001 from org 1 against its payable 1007 in March
+INSERT INTO ar_settlerecord (id, billno, org, settlerelation, settledate, billentity, mainbillid, mainbilltype, mainasstacttype, mainasstactid, maincurrency, basecurrency, totalsettleamt, localtotalsettleamt, creator) VALUES
+(30017, 'SR-AR2-T-1', 2, 'arapsettle', '2024-03-20', 'ar_finarbill', 7001, 'ArFin_sal_BT_S', 'bd_customer', 202, 1, 1, 100, 100, 1);
+INSERT INTO ar_settlerecord_entry (id, parentid, billid, billtype, e_billentity, asstacttype, asstactid, settleamt, localsettleamt) VALUES
+(30018, 30017, 1007, 'ApFin_pur_BT_S', 'ap_finapbill', 'bd_supplier', 102, 100, 100);

@@ -30,7 +30,6 @@ import kd.fi.arapcommon.balance.BalanceQuerier;
 import kd.fi.arapcommon.balance.BalanceType;
 import kd.fi.arapcommon.enums.SettleRelationEnum;
 import kd.fi.arapcommon.helper.BizPartnerHelper;
-import kd.fi.arapcommon.helper.DynamicObjectHelper;
 import kd.fi.arapcommon.report.SumParam;
 import kd.fi.arapcommon.util.DataSetUtils;
 import kd.fi.arapcommon.util.EmptyUtils;
@@ -227,8 +226,6 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
         // 主客户余额
         DataSet mainBalance = queryMainBalance(param,info);
 
-        // setPeriodamt overwrites rather than adds, so when several rows come back only the last
-        // row's amount remains.
         for (Row row : mainBalance) {
             info.setPeriodamt(row.getBigDecimal("periodamt"));
             info.setStopdate(param.getStartDate());
@@ -252,10 +249,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
      * 查询主客户主组织余额
      */
     private DataSet queryMainBalance(IntragroupParam mainParam, BalanceInfo info) {
-        // Uses every selected organization, not only the one on info. The partner filter narrows
-        // the result.
-        DynamicObjectCollection orgColl = mainParam.getOrgs();
-        List<Long> orgIds = DynamicObjectHelper.getLongIds(orgColl);
+        List<Long> orgIds = Collections.singletonList(info.getOrg());
         Date startDate = mainParam.getStartDate();
         DynamicObject currency = mainParam.getCurrencys();
 
@@ -716,7 +710,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
         QFilter settleDateFilter = new QFilter("settledate", ">=", dateFilter.getValue());
         settleDateFilter.and("settledate", "<=", dateFilter.getNests(false).get(0).getFilter().getValue());
 
-        settleSet = QueryServiceHelper.queryDataSet("", "ap_settlerecord",
+        settleSet = QueryServiceHelper.queryDataSet("", "ar_settlerecord",
                 "org,mainasstacttype,mainasstactid,totalsettleamt,maincurrency",
                 new QFilter[]{settleFilter, settleDateFilter}, null);
 

@@ -40,9 +40,8 @@ public class ApSettleRecordQuery extends AbstractAccountQuery {
         selecor.add("totalsettleamt pricetaxtotal");
         selecor.add("localtotalsettleamt pricetaxtotalbase");
         selecor.add("creator");
-        // billformid comes from the record's billentity column, not from a literal as in the other
-        // sources.
-        selecor.add("billentity billformid");
+        // Keep this literal in step with getBillEntity.
+        selecor.add("'ap_settlerecord' billformid");
         selecor.add("id billid");
         return selecor;
     }

@@ -302,9 +302,6 @@ public class ApAcctageQuerier implements BcmFormulaExecutor {
 			filters.add(new QFilter("org", QCP.in, orgIds));
 		}
 		String asstactType = finQueryParam.getAsstactType();
-		if (!ObjectUtils.isEmpty(asstactType)) {
-			filters.add(new QFilter("mainasstacttype", QCP.equals, asstactType));
-		}
 		List<Object> currencyIds = finQueryParam.getCurrencyIds();
 		if (!ObjectUtils.isEmpty(currencyIds)) {
 			filters.add(new QFilter("maincurrency", QCP.in, currencyIds));
@@ -312,6 +309,9 @@ public class ApAcctageQuerier implements BcmFormulaExecutor {
 		//主方结算记录
 		List<QFilter> mainSettleRecordFilters = new ArrayList<>();
 		mainSettleRecordFilters.addAll(filters);
+		if (!ObjectUtils.isEmpty(asstactType)) {
+			mainSettleRecordFilters.add(new QFilter("mainasstacttype", QCP.equals, asstactType));
+		}
 		mainSettleRecordFilters.add(new QFilter("billentity", QCP.equals, "ap_finapbill"));
 		if (!settleRecordBillTypes.isEmpty()) {
 			mainSettleRecordFilters.add(new QFilter("mainbilltype", QCP.in, settleRecordBillTypes));
@@ -329,6 +329,9 @@ public class ApAcctageQuerier implements BcmFormulaExecutor {
 		//辅方结算记录（应收应付结算、应付自身结算）
 		List<QFilter> asstSettleRecordFilters = new ArrayList<>();
 		asstSettleRecordFilters.addAll(filters);
+		if (!ObjectUtils.isEmpty(asstactType)) {
+			asstSettleRecordFilters.add(new QFilter("entry.asstacttype", QCP.equals, asstactType));
+		}
 		asstSettleRecordFilters.add(new QFilter("entry.e_billentity", QCP.equals, "ap_finapbill"));
 		// Only AR-AP settlement and AP self settlement count on the assist side.
 		asstSettleRecordFilters.add(new QFilter("settlerelation", QCP.in,

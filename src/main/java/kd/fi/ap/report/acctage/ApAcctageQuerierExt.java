@@ -78,12 +78,14 @@ public class ApAcctageQuerierExt implements BcmFormulaExecutor {
                         amountFieldName = AcctageHelper.getAmountFieldName(acctageRptParam.getGroups().get(0), "balance");
                     }
                 }
-                // Only the first row's amount is used and any further rows are ignored. No rows,
-                // or a null dataSet from an unrecognised scope, gives zero.
+                // Every row's amount is summed. No rows, or a null dataSet from an unrecognised
+                // scope, gives zero.
                 if (dataSet != null && dataSet.hasNext()) {
-                    Row next = dataSet.next();
-                    BigDecimal v = next.getBigDecimal(amountFieldName);
-                    bcmFormula.putResult(formulaId, v);
+                    BigDecimal vSum = BigDecimal.ZERO;
+                    while (dataSet.hasNext()) {
+                        vSum = vSum.add(dataSet.next().getBigDecimal(amountFieldName));
+                    }
+                    bcmFormula.putResult(formulaId, vSum);
                 } else {
                     bcmFormula.putResult(formulaId, BigDecimal.ZERO);
                 }
@@ -263,15 +265,15 @@ public class ApAcctageQuerierExt implements BcmFormulaExecutor {
             filters.add(new QFilter("org", "in", orgIds));
         }
         String asstactType = finQueryParam.getAsstactType();
-        if (!ObjectUtils.isEmpty(asstactType)) {
-            filters.add(new QFilter("mainasstacttype", "=", asstactType));
-        }
         List<Object> currencyIds = finQueryParam.getCurrencyIds();
         if (!ObjectUtils.isEmpty(currencyIds)) {
             filters.add(new QFilter("maincurrency", "in", currencyIds));
         }
         List<QFilter> mainSettleRecordFilters = new ArrayList<>();
         mainSettleRecordFilters.addAll(filters);
+        if (!ObjectUtils.isEmpty(asstactType)) {
+            mainSettleRecordFilters.add(new QFilter("mainasstacttype", "=", asstactType));
+        }
         // These are records where the payable is the main bill in ap_settlerecord.
         mainSettleRecordFilters.add(new QFilter("billentity", "=", "ap_finapbill"));
         if (!settleRecordBillTypes.isEmpty()) {
@@ -282,6 +284,9 @@ public class ApAcctageQuerierExt implements BcmFormulaExecutor {
                 "mainbillid,totalsettleamt,localtotalsettleamt", mainSettleRecordFilters.toArray(new QFilter[0]), null);
         List<QFilter> asstSettleRecordFilters = new ArrayList<>();
         asstSettleRecordFilters.addAll(filters);
+        if (!ObjectUtils.isEmpty(asstactType)) {
+            asstSettleRecordFilters.add(new QFilter("entry.asstacttype", "=", asstactType));
+        }
         asstSettleRecordFilters.add(new QFilter("entry.e_billentity", "=", "ap_finapbill"));
         // Payable entries in ar_settlerecord count only for AR-AP offset and AP self settlement.
         asstSettleRecordFilters.add(new QFilter("settlerelation", "in", new String[]{SettleRelationEnum.ARAPSETTLE.getValue(), SettleRelationEnum.APSELF.getValue()}));

@@ -597,7 +597,7 @@ public class ApDetailListDataRpt extends AbstractReportListDataPlugin {
                                 new String[]{"count"})
                         .finish();
             }
-            return journalBalanceRawData.filter("balance3 <> 0 or localbalance3 <> 0 or count > 3");
+            return journalBalanceRawData.filter("balance3 <> 0 or localbalance3 <> 0 or count > 2");
         }
 
         journalBalanceRawData = join.select(selectedFields.toArray(new String[0]), new String[]{"balance balance3"}).finish();

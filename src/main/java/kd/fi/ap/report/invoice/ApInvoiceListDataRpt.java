@@ -227,8 +227,8 @@ public class ApInvoiceListDataRpt extends AbstractReportListDataPlugin {
         for (Row row : copy) {
             finBillIds.add(row.getLong("finbillid"));
         }
-        // A bill with several tracker records gets one result row per record in the final join. A
-        // bill without any tracker keeps a single row with empty voucher fields.
+        // A bill with several main-book vouchers gets one result row per voucher in the final join. A
+        // bill without any keeps a single row with empty voucher fields.
         DataSet dapTrackers = QueryServiceHelper.queryDataSet("ap.ApInvoiceListDataRpt.queryDapTracker",
             "ai_daptracker", "sourcebillid,voucherid trackvoucherid",
             new QFilter[] {new QFilter("sourcebillid", "in", finBillIds)}, null);
@@ -240,14 +240,13 @@ public class ApInvoiceListDataRpt extends AbstractReportListDataPlugin {
             voucherIds.add(row.getLong("trackVoucherId"));
         }
         QFilter voucherIdFilter = new QFilter("id", "in", voucherIds);
-        // Only vouchers whose book type has account type "1" are fetched. Trackers pointing at
-        // other vouchers still reach the result through the left join, with empty voucherno and
-        // voucherid.
+        // Only vouchers whose book type has account type "1" are fetched. The join drops trackers
+        // pointing at other vouchers.
         QFilter voucherTypeFilter = new QFilter("booktype.accounttype", "=", "1");
         DataSet voucherDataSet = QueryServiceHelper.queryDataSet("ap.ApInvoiceListDataRpt.queryVoucher", "gl_voucher",
             "billno voucherno,id voucherid", new QFilter[] {voucherIdFilter, voucherTypeFilter}, null);
         // 凭证和单据跟踪关联
-        DataSet voucherUnionDataSet = dapTrackers.leftJoin(voucherDataSet).on("trackvoucherid", "voucherid")
+        DataSet voucherUnionDataSet = dapTrackers.join(voucherDataSet).on("trackvoucherid", "voucherid")
             .select(dapTrackers.getRowMeta().getFieldNames(), voucherDataSet.getRowMeta().getFieldNames())
             .finish();
         // 再将上面关联到的单据跟踪数据和发票单据数据进行关联，得到最终的发票报表结果

@@ -72,7 +72,9 @@ public class ApAccountListDataRptTest {
         // extend selectors apply to their own entity only
         Map<String, Object> custom = Collections.singletonMap("extendField",
                 Collections.singletonMap("ap_settlerecord", Arrays.asList("mainbillid srcbill")));
-        assertEquals(1002L, query("ap_settlerecord", custom).get(0).get("srcbill"));
+        Map<String, Object> settle = query("ap_settlerecord", custom).get(0);
+        assertEquals(Arrays.asList(1002L, "ap_settlerecord", 5001L),
+                Arrays.asList(settle.get("srcbill"), settle.get("billformid"), settle.get("billid")));
         assertEquals(1, query("ap_liquidation", custom).size());
     }
 

@@ -78,6 +78,9 @@ public class ApDetailListDataRptTest {
         assertEquals(strip(all, "104/2", "104/1", "203/1"), strip(query("ALL", "notshownull", true)));
         // Not show null and zero: only the group with neither activity nor balance goes.
         assertEquals(strip(all, "203/1"), strip(query("ALL", "notshownullandzero", true)));
+        // Likewise with main currency shown: in April one row takes Blue Logistics to zero, and the group stays.
+        assertEquals("104/1:-1::452 104/1:0:AB-T-1:0 104/1:1:null:0", strip(query("ALL", "startdate", date("2024-04-01"),
+                "stopdate", date("2024-04-30"), "showmaincurrency", true, "notshownullandzero", true), "101/1", "103/1", "103/2", "104/2"));
     }
 
     /** The rows of the groups kept, the total row left out (its sums differ). */

@@ -71,12 +71,13 @@ public class FormulaServiceTest {
     }
 
     @Test
-    public void otherExecutorsPluggedInReadFirstRowOrSum() throws Throwable {
+    public void otherExecutorsPluggedInSumEveryPartner() throws Throwable {
+        // With a partner type, 1001's later offset against a customer's receivable (ar_settlerecord) is still taken back.
         String formulas = " apbalance 2024 2 all31- " + ALL + "valuetype=groupbalance groupbeginday=31 groupendday=0"
-                + " partners " + ORG + "datascope=ALL querydate=2024-03-31 asstacttype=bd_supplier asstact=S101,S103";
-        assertEquals("apbalance all31-: 3294\napbalance partners: 4650\n",
+                + " partners " + ORG + "datascope=ALL asstacttype=bd_supplier asstact=S101,S103";
+        assertEquals("apbalance all31-: 3294\napbalance partners: 3859\n",
                 ReportTestSupport.run("formula kd.fi.ap.report.acctage.ApAcctageQuerierExt" + formulas));
-        assertEquals("apbalance all31-: 3294\napbalance partners: 4915\n",
+        assertEquals("apbalance all31-: 3294\napbalance partners: 3859\n",
                 ReportTestSupport.run("formula kd.fi.ap.report.acctage.ApAcctageQuerier" + formulas));
     }
 

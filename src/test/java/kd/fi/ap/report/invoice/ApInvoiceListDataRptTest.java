@@ -50,21 +50,21 @@ public class ApInvoiceListDataRptTest {
     @Test
     public void listsInvoiceEntriesWithStatusVoucherAndTotal() throws Throwable {
         List<Map<String, Object>> rows = query();
-        // 1002 has a main-book voucher and a management-book one, whose number is not fetched.
-        assertEquals("AP-2401-001:GL-2401-0001 AP-2401-002:GL-2401-0002 AP-2401-002:null AP-2402-001:null "
-                + "AP-2403-001:GL-2403-0001 AP-2403-001:GL-2403-0001 AP-2403-002:null T-CUS:null total2:9931/1131/8800",
+        // 1002 has a main-book voucher and a management-book one; only the main book's counts.
+        assertEquals("AP-2401-001:GL-2401-0001 AP-2401-002:GL-2401-0002 AP-2402-001:null "
+                + "AP-2403-001:GL-2403-0001 AP-2403-001:GL-2403-0001 AP-2403-002:null T-CUS:null total2:7671/871/6800",
                 shown(rows));
-        assertEquals("A", rows.get(6).get("invoicestatus"));
+        assertEquals("A", rows.get(5).get("invoicestatus"));
         assertEquals("91320000SOUTH02", rows.get(1).get("sellertin"));
-        assertEquals(BigDecimal.ZERO, ((BigDecimal) rows.get(3).get("taxdeduction")).stripTrailingZeros());
+        assertEquals(BigDecimal.ZERO, ((BigDecimal) rows.get(2).get("taxdeduction")).stripTrailingZeros());
     }
 
     @Test
     public void partnerTypeAndPartners() throws Throwable {
         // An empty type keeps suppliers, customers and users only; a chosen type keeps that type.
         assertEquals("T-ORG:null total2:100/0/100", shown(query("q_asstacttype", "bos_org")));
-        assertEquals("AP-2401-002:GL-2401-0002 AP-2401-002:null AP-2403-001:GL-2403-0001 AP-2403-001:GL-2403-0001 "
-                + "total2:7910/910/7000", shown(query("q_asstacttype", "bd_supplier", "bd_supplier", objs("bd_supplier", 101))));
+        assertEquals("AP-2401-002:GL-2401-0002 AP-2403-001:GL-2403-0001 AP-2403-001:GL-2403-0001 "
+                + "total2:5650/650/5000", shown(query("q_asstacttype", "bd_supplier", "bd_supplier", objs("bd_supplier", 101))));
     }
 
     @Test
@@ -72,6 +72,6 @@ public class ApInvoiceListDataRptTest {
         assertEquals("AP-2402-001:null AP-2403-002:null T-CUS:null total2:891/91/800",
                 shown(query("invoicetypes", ",normal,,electronic,")));
         assertEquals("AP-2402-001:null AP-2403-002:null T-CUS:null total2:891/91/800", shown(query("q_isvoucher", "0")));
-        assertEquals(5, query("q_isvoucher", "1").size() - 1);
+        assertEquals(4, query("q_isvoucher", "1").size() - 1);
     }
 }
