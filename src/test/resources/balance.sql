@@ -15,3 +15,11 @@ INSERT INTO ar_settlerecord (id, billno, org, settlerelation, settledate, billen
 (30017, 'SR-AR2-T-1', 2, 'arapsettle', '2024-03-20', 'ar_finarbill', 7001, 'ArFin_sal_BT_S', 'bd_customer', 202, 1, 1, 100, 100, 1);
 INSERT INTO ar_settlerecord_entry (id, parentid, billid, billtype, e_billentity, asstacttype, asstactid, settleamt, localsettleamt) VALUES
 (30018, 30017, 1007, 'ApFin_pur_BT_S', 'ap_finapbill', 'bd_supplier', 102, 100, 100);
+-- April: a payment-receipt offset for supplier 101, which the reports leave out without prepayments
+INSERT INTO ap_journal (id, org, asstacttype, asstact, currency, bizdate, sourcebilltype, sourcebillid, biztype, billno, payableamt, localpayableamt, estimatedamt, localestimatedamt, prepaidamt, localprepaidamt) VALUES
+(30006, 1, 'bd_supplier', 101, 1, '2024-04-15', 'ap_settlerecord', 30019, 'payrecsettle', 'SR-T-3', -500, -500, 0, 0, -500, -500);
+-- An unsubmitted (A) write-off of 100 against the estimate 2002
+INSERT INTO ap_busbill (id, billno, org, asstacttype, asstact, billtype, billstatus, bizdate, currency, pricetaxtotal, pricetaxtotalbase, isadjust) VALUES
+(30023, 'AB-T-2', 1, 'bd_supplier', 104, 303, 'A', '2024-03-20', 1, -100, -100, TRUE);
+INSERT INTO ap_busbill_entry (id, parentid, e_srcbillid, e_amount, e_localamt, e_pricetaxtotal, e_pricetaxtotalbase) VALUES
+(30024, 30023, 2002, -100, -100, -100, -100);

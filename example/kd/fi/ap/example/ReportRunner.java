@@ -90,7 +90,17 @@ public class ReportRunner {
             RequestContext.get().setOrgId(Long.parseLong(a[1]));
             break;
         case "open":
-            open(a);
+            ReportShowParameter showParameter = new ReportShowParameter();
+            showParameter.setFormId(a[1]);
+            showParameter.setAppId(a[2]);
+            showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+            open(showParameter, Arrays.copyOfRange(a, 3, a.length));
+            break;
+        case "follow":
+            // The form the last click showed, with its custom params, in the current application
+            ReportShowParameter shown = (ReportShowParameter) view.getShownForm();
+            shown.setAppId(((ReportShowParameter) view.getFormShowParameter()).getAppId());
+            open(shown, Arrays.copyOfRange(a, 1, a.length));
             break;
         case "set":
             model.setValue(a[1], rest.length > 2 ? parse(rest[2]) : null);
@@ -148,19 +158,16 @@ public class ReportRunner {
         }
     }
 
-    private void open(String[] a) throws ReflectiveOperationException {
-        formId = a[1];
+    /** Opens the form with the plug-ins named: form, data and, optionally, tree ("-" for none). */
+    private void open(ReportShowParameter showParameter, String[] plugins) throws ReflectiveOperationException {
+        formId = showParameter.getFormId();
         model = new FormDataModel(formId);
-        ReportShowParameter showParameter = new ReportShowParameter();
-        showParameter.setFormId(formId);
-        showParameter.setAppId(a[2]);
-        showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         view = new ReportView(out, showParameter, model);
         queryParam = new ReportQueryParam();
         suppliedRows.clear();
-        formPlugin = "-".equals(a[3]) ? new AbstractReportFormPlugin() { } : create(a[3]);
-        dataPlugin = "-".equals(a[4]) ? null : create(a[4]);
-        treePlugin = a.length > 5 && !"-".equals(a[5]) ? create(a[5]) : null;
+        formPlugin = "-".equals(plugins[0]) ? new AbstractReportFormPlugin() { } : create(plugins[0]);
+        dataPlugin = "-".equals(plugins[1]) ? null : create(plugins[1]);
+        treePlugin = plugins.length > 2 && !"-".equals(plugins[2]) ? create(plugins[2]) : null;
         formPlugin.initialize(view, model, queryParam);
         model.addPropertyChangedListener(e -> out.println("value " + e.getProperty().getName() + " = "
                 + format(model.getValue(e.getProperty().getName()))));

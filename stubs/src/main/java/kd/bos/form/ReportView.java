@@ -22,6 +22,7 @@ public class ReportView implements IFormView {
     private final ReportShowParameter showParameter;
     private final FormDataModel model;
     private final Map<String, Control> controls = new LinkedHashMap<>();
+    private FormShowParameter shownForm;
 
     public ReportView(PrintStream out, ReportShowParameter showParameter, FormDataModel model) {
         this.out = out;
@@ -58,7 +59,7 @@ public class ReportView implements IFormView {
     public Control getControl(String key) {
         return controls.computeIfAbsent(key, k -> {
             String entity = model.getBaseEntityId(k);
-            return entity != null ? new BasedataEdit(entity) : "reportlistap".equals(k) ? new ReportList() : new Control();
+            return entity != null ? new BasedataEdit(() -> model.getBaseEntityId(k)) : "reportlistap".equals(k) ? new ReportList() : new Control();
         });
     }
 
@@ -66,8 +67,14 @@ public class ReportView implements IFormView {
         return controls;
     }
 
+    /** The form the last showForm opened, or null. */
+    public FormShowParameter getShownForm() {
+        return shownForm;
+    }
+
     @Override
     public void showForm(FormShowParameter parameter) {
+        shownForm = parameter;
         StringBuilder text = new StringBuilder("open form ").append(parameter.getFormId());
         if (parameter instanceof BillShowParameter) {
             BillShowParameter bill = (BillShowParameter) parameter;

@@ -109,8 +109,11 @@ public class AcctageReportsTest {
     @Test
     public void extAgesBusinessBillsOnFullAmountLessWriteOffsAndShowsTheirBalanceUnderRecamt() throws Throwable {
         // 2001 (904) is written off by 2003 on 2024-03-10; 103 also has 1003 (265 open of 565).
+        // 2002's write-off of 100 is unsubmitted, so it does not count.
+        ReportTestSupport.load("balance.sql");
         List<Map<String, Object>> rows = query(new ApAcctageListDataRptExt(), "2024-03-31", "sourceentity", "ap_busbill");
         assertEquals("0 904", amounts(row(rows, "asstact", 103L), "balance", "recamt"));
+        assertEquals("452", amounts(row(rows, "asstact", 104L), "balance"));
         rows = query(new ApAcctageListDataRptExt(), "2024-03-09", "sourceentity", "ap_busbill");
         assertEquals("904 904", amounts(row(rows, "asstact", 103L), "balance", "balance_31_60"));
         rows = query(new ApAcctageListDataRptExt(), "2024-03-31", "sourceentity", "ALL");

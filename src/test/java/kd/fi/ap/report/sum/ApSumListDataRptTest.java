@@ -42,6 +42,13 @@ public class ApSumListDataRptTest {
     }
 
     @Test
+    public void closingOfAMonthIsTheOpeningOfTheNext() throws Throwable {
+        // Without prepayments April's payment-receipt offset of 101 stays out of both.
+        assertEquals(query(new String[]{"balanceamt"}, "startdate", date("2024-04-01"), "stopdate", date("2024-04-30"), "notshowzero", true),
+                query(new String[]{"periodamt"}, "startdate", date("2024-05-01"), "stopdate", date("2024-05-31"), "notshowzero", true));
+    }
+
+    @Test
     public void oneRowPerGroupFromJournalOrBalanceThenTotal() throws Throwable {
         String[] amounts = {"periodamt", "payableamt", "prepaidamt", "settleamt", "paysettleamt", "balanceamt", "localbalanceamt"};
         // Acme in USD has no opening balance, Blue Logistics no activity, customer 203 nothing at all.

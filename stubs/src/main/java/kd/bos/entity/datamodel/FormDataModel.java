@@ -25,7 +25,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 /**
  * The field values of one form. Fields declared in {@code form/<formId>.json} as basedata load their
  * objects from ids: a multi-basedata field holds rows whose {@code fbasedataid} is the object, a
- * single basedata field the object. Other fields hold what is set.
+ * single basedata field the object. A field with a {@code typefield} takes its entity from that
+ * field's value when it has one. Other fields hold what is set.
  */
 public class FormDataModel implements IDataModel {
 
@@ -58,7 +59,11 @@ public class FormDataModel implements IDataModel {
     /** The basedata entity of a declared basedata field, else null. */
     public String getBaseEntityId(String key) {
         JsonNode field = fields.get(key);
-        return field == null ? null : field.path("entity").asText(null);
+        if (field == null) {
+            return null;
+        }
+        Object type = field.has("typefield") ? values.get(field.get("typefield").asText()) : null;
+        return type instanceof String && !((String) type).isEmpty() ? (String) type : field.path("entity").asText(null);
     }
 
     public Map<String, Object> getValues() {

@@ -3,6 +3,7 @@ package kd.bos.form.field;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -12,10 +13,11 @@ import kd.bos.orm.query.QFilter;
 
 public class BasedataEdit extends Control {
 
-    private final String entity;
+    private final Supplier<String> entity;
     private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
 
-    public BasedataEdit(String entity) {
+    /** The entity is asked for at each selection: a field's entity may follow another field. */
+    public BasedataEdit(Supplier<String> entity) {
         this.entity = entity;
     }
 
@@ -31,7 +33,7 @@ public class BasedataEdit extends Control {
     /** Opens the selection list of the basedata entity: the listeners see its parameter first. */
     public ListShowParameter selectF7() {
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId(entity);
+        parameter.setFormId(entity.get());
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(this, parameter);
         for (BeforeF7SelectListener listener : beforeF7SelectListeners) {
             listener.beforeF7Select(event);

@@ -51,6 +51,10 @@ public class QFilter {
         return this;
     }
 
+    public String getProperty() {
+        return property;
+    }
+
     public Object getValue() {
         return value;
     }

@@ -33,23 +33,26 @@ public class BalanceQuerier {
      */
     public DataSet queryBalance(List<Long> orgIds, Date date, List<String> dims, List<QFilter> filters) {
         boolean isAr = balanceType == BalanceType.AR_FIN_RECEIVED;
+        // Without prepayments the balance is the payable alone, as the reports' closing balance
+        // (opening + payable - settled) reads it, and they leave the payment settlements out.
+        boolean payableOnly = !isAr && !balanceType.name().endsWith("_PREPAID");
         String amt;
         String localAmt;
         if (isAr) {
             amt = "receivableamt-receivedamt";
             localAmt = "localreceivableamt-localreceivedamt";
         } else {
-            // Without prepayments the balance is the payable alone, as the reports' closing
-            // balance (opening + payable - settled) reads it.
-            boolean prepaid = balanceType.name().endsWith("_PREPAID");
-            amt = "case when sourcebilltype='ap_busbill' then estimatedamt else payableamt end" + (prepaid ? "-prepaidamt" : "");
+            amt = "case when sourcebilltype='ap_busbill' then estimatedamt else payableamt end" + (payableOnly ? "" : "-prepaidamt");
             localAmt = "case when sourcebilltype='ap_busbill' then localestimatedamt else localpayableamt end"
-                    + (prepaid ? "-localprepaidamt" : "");
+                    + (payableOnly ? "" : "-localprepaidamt");
         }
         List<QFilter> all = new ArrayList<>();
         all.add(new QFilter("org", "in", orgIds));
         all.add(new QFilter("bizdate", "<", date));
         all.add(new QFilter("sourcebilltype", "in", getSourceTypes()));
+        if (payableOnly) {
+            all.add(new QFilter("biztype", "not in", Arrays.asList("recpaysettle", "payrecsettle", "payself")));
+        }
         if (filters != null) {
             all.addAll(filters);
         }

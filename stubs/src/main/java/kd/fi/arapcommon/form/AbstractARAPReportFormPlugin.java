@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -39,13 +40,18 @@ public abstract class AbstractARAPReportFormPlugin extends AbstractReportFormPlu
     }
 
     /**
-     * Empty orgs become the current organization when it is listed, else the first listed one;
-     * empty start and stop dates become the first and last day of that organization's current
-     * period.
+     * A form opened from a summary row's link first takes that row's dimensions into its filter.
+     * Then empty orgs become the current organization when it is listed, else the first listed
+     * one; empty start and stop dates become the first and last day of that organization's
+     * current period.
      */
     @Override
     public void initDefaultQueryParam(ReportQueryParam queryParam) {
         super.initDefaultQueryParam(queryParam);
+        Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
+        if (Boolean.TRUE.equals(customParams.get("isopenbyhyperlink"))) {
+            fillFromRow((Map<?, ?>) customParams.get("row"));
+        }
         if (EmptyUtils.isEmpty(getModel().getValue("orgs"))) {
             List<Long> orgIds = getOrgIds();
             if (!orgIds.isEmpty()) {
@@ -72,6 +78,23 @@ public abstract class AbstractARAPReportFormPlugin extends AbstractReportFormPlu
             periodEnd.add(Calendar.MONTH, 1);
             periodEnd.add(Calendar.DAY_OF_MONTH, -1);
             getModel().setValue("stopdate", periodEnd.getTime());
+        }
+    }
+
+    /** The row's org, partner type, partner and currency become the filter's orgs, q_asstacttype, partners and currencys. */
+    private void fillFromRow(Map<?, ?> row) {
+        if (row.get("org") != null) {
+            getModel().setValue("orgs", new Object[]{row.get("org")});
+        }
+        Object asstactType = row.get("asstacttype");
+        if (asstactType != null) {
+            getModel().setValue("q_asstacttype", asstactType);
+            if (row.get("asstact") != null) {
+                getModel().setValue((String) asstactType, new Object[]{row.get("asstact")});
+            }
+        }
+        if (row.get("currency") != null) {
+            getModel().setValue("currencys", new Object[]{row.get("currency")});
         }
     }
 
