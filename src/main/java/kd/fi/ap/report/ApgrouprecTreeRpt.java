@@ -71,6 +71,7 @@ public class ApgrouprecTreeRpt extends AbstractReportTreeDataPlugin {
 				}
 			}
 		});
+		billSet.close();
 		// replaceFirst drops only the first dash. With no internal partner the id gets no dash and
 		// is set to "-1".
 		if(root.getId().contains("-")) {

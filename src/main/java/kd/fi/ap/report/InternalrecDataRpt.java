@@ -230,6 +230,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
             info.setPeriodamt(row.getBigDecimal("periodamt"));
             info.setStopdate(param.getStartDate());
         }
+        mainBalance.close();
 
         // 对手客户余额
 
@@ -244,6 +245,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
             info.setCorperiodamt(row.getBigDecimal("periodamt"));
             info.setCorrstopDate(param.getStartDate());
         }
+        asstactBalance.close();
     }
     /**
      * 查询主客户主组织余额
@@ -384,6 +386,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
                 }
             }
         });
+        finSet.close();
 
         // 付款单
 
@@ -439,6 +442,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
                 }
             }
         });
+        paySet.close();
 
         // 核销单
         QFilter settleFilter =getSettleFilter(balanceInfo,ismain);
@@ -509,6 +513,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
                 }
             }
         });
+        settleSet.close();
 
         return balanceInfo;
 
@@ -640,6 +645,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
                 }
             }
         });
+        finSet.close();
 
         // 收款单
         DataSet recSet = null;
@@ -689,6 +695,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
                 }
             }
         });
+        recSet.close();
 
         // 核销单
         QFilter settleFilter =getArSettleFilter(balanceInfo,ismain);
@@ -763,6 +770,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
                 }
             }
         });
+        settleSet.close();
 
 
         return balanceInfo;

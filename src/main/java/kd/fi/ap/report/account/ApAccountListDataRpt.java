@@ -98,7 +98,9 @@ public class ApAccountListDataRpt extends AbstractReportListDataPlugin {
         param.setExtendField(getExtendedField());
 
         // 追加自定义参数中的扩展字段
-        param.getExtendField().putAll((Map) customParam.get("extendField"));
+        if (customParam.get("extendField") != null) {
+            param.getExtendField().putAll((Map) customParam.get("extendField"));
+        }
         return param;
     }
 

@@ -77,8 +77,8 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         Iterator<String> formulaIdIterator = bcmFormula.formulaIdSet().iterator();
         while (formulaIdIterator.hasNext()) {
             String formulaId = (String) formulaIdIterator.next();
+            DataSet dataSet = null;
             try {
-                DataSet dataSet = null;
                 String dataScope = bcmFormula.getString(formulaId, "datascope");
                 AcctageRptParam acctageRptParam;
                 AcctageRptParam finAcctageRptParam;
@@ -123,6 +123,10 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
                 // A failure is stored as that formula's result, and the loop goes on with the next
                 // formula id.
                 bcmFormula.putResult(formulaId, e);
+            } finally {
+                if (dataSet != null) {
+                    dataSet.close();
+                }
             }
         }
 
@@ -317,8 +321,8 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
             asstSettleRecordFilters.add(new QFilter("entry.asstacttype","=",asstactType));
         }
         asstSettleRecordFilters.add(new QFilter("entry.e_billentity","=","ap_finapbill"));
-        // From ar_settlerecord only AP-AR and AP self settlements are taken, matched on entry
-        // fields rather than main bill fields.
+        // AP-AR settlements (ar_settlerecord) and AP self settlements (ap_settlerecord) are taken,
+        // matched on entry fields rather than main bill fields.
         asstSettleRecordFilters.add(new QFilter("settlerelation", "in",new String[]{SettleRelationEnum.ARAPSETTLE.getValue(),SettleRelationEnum.APSELF.getValue()}));
         if (!settleRecordBillTypes.isEmpty()) {
             asstSettleRecordFilters.add(new QFilter("entry.billtype","in",settleRecordBillTypes));
@@ -330,9 +334,10 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         }
         logBuilder.append("queryFinData :  the asstSettleRecordFilters is ");
         logger.info(logBuilder.toString());
-        DataSet asstSettleRecords = QueryServiceHelper.queryDataSet("commonquery","ar_settlerecord",
-                "entry.billid as mainbillid,entry.settleamt as totalsettleamt,entry.localsettleamt as localtotalsettleamt",
-                asstSettleRecordFilters.toArray(new QFilter[0]),null);
+        String asstSettleFields = "entry.billid as mainbillid,entry.settleamt as totalsettleamt,entry.localsettleamt as localtotalsettleamt";
+        DataSet asstSettleRecords = QueryServiceHelper.queryDataSet("commonquery","ar_settlerecord",asstSettleFields,
+                asstSettleRecordFilters.toArray(new QFilter[0]),null).union(QueryServiceHelper.queryDataSet("commonquery",
+                "ap_settlerecord",asstSettleFields,asstSettleRecordFilters.toArray(new QFilter[0]),null));
 
         // 根据单据id将结算流水数据进行合并
         DataSet settleRecords = mainSettleRecords.union(asstSettleRecords);
@@ -472,6 +477,7 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         for (Row row : busBillForIds) {
             busBillIds.add(row.getLong("id"));
         }
+        busBillForIds.close();
         // Bills reversed after the query date are added even if fully written off now, since they
         // were open on that date.
         busBillIds.addAll(reverseableBusIds);

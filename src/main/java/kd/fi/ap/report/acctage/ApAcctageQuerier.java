@@ -59,9 +59,9 @@ public class ApAcctageQuerier implements BcmFormulaExecutor {
 		// Each formula is evaluated on its own. A failure is stored as that formula's result, so
 		// the remaining formulas still run.
 		for (String formulaId : bcmFormula.formulaIdSet()) {
+			DataSet dataSet = null;
 			try {
 				String dataScope = bcmFormula.getString(formulaId, "datascope");
-				DataSet dataSet = null;
 				String amountFieldName = "balance";
 				String valueType = bcmFormula.getString(formulaId, "valuetype");
 				if ("ALL".equals(dataScope)) {
@@ -108,6 +108,10 @@ public class ApAcctageQuerier implements BcmFormulaExecutor {
 				// The exception becomes the formula's result instead of being rethrown, and the
 				// loop goes on to the next formula.
 				bcmFormula.putResult(formulaId, e);
+			} finally {
+				if (dataSet != null) {
+					dataSet.close();
+				}
 			}
 		}
 	}
@@ -348,9 +352,10 @@ public class ApAcctageQuerier implements BcmFormulaExecutor {
 		logger.info(logBuilder.toString());
 		// Assist-side entries are aliased to the main-side column names, so the two sets line up
 		// for the union below.
-		DataSet asstSettleRecords = QueryServiceHelper.queryDataSet("commonquery", "ar_settlerecord", "entry.billid" +
-				" as mainbillid,entry.settleamt as totalsettleamt,entry.localsettleamt as localtotalsettleamt",
-				asstSettleRecordFilters.toArray(new QFilter[0]), null);
+		String asstSettleFields = "entry.billid as mainbillid,entry.settleamt as totalsettleamt,entry.localsettleamt as localtotalsettleamt";
+		DataSet asstSettleRecords = QueryServiceHelper.queryDataSet("commonquery", "ar_settlerecord", asstSettleFields,
+				asstSettleRecordFilters.toArray(new QFilter[0]), null).union(QueryServiceHelper.queryDataSet("commonquery",
+				"ap_settlerecord", asstSettleFields, asstSettleRecordFilters.toArray(new QFilter[0]), null));
 
 		//合并结算记录并按单据汇总
 		DataSet settleRecords = mainSettleRecords.union(asstSettleRecords);
@@ -479,6 +484,7 @@ public class ApAcctageQuerier implements BcmFormulaExecutor {
 		for (Row row : busBillForIds) {
 			busBillIds.add(row.getLong("id"));
 		}
+		busBillForIds.close();
 		// Blue bills are still aged when a reversal dated on or after the analysis date points at
 		// them, so their balance is rebuilt as of that date.
 		busBillIds.addAll(reverseableBusIds);

@@ -50,9 +50,9 @@ public class ApAcctageQuerierExt implements BcmFormulaExecutor {
     @Override
     public void execute(BcmFormula bcmFormula) {
         for (String formulaId : bcmFormula.formulaIdSet()) {
+            DataSet dataSet = null;
             try {
                 String dataScope = bcmFormula.getString(formulaId, "datascope");
-                DataSet dataSet = null;
                 String amountFieldName = "balance";
                 String valueType = bcmFormula.getString(formulaId, "valuetype");
                 if ("ALL".equals(dataScope)) {
@@ -91,6 +91,10 @@ public class ApAcctageQuerierExt implements BcmFormulaExecutor {
                 }
             } catch (Exception e) {
                 bcmFormula.putResult(formulaId, e);
+            } finally {
+                if (dataSet != null) {
+                    dataSet.close();
+                }
             }
         }
     }
@@ -288,15 +292,16 @@ public class ApAcctageQuerierExt implements BcmFormulaExecutor {
             asstSettleRecordFilters.add(new QFilter("entry.asstacttype", "=", asstactType));
         }
         asstSettleRecordFilters.add(new QFilter("entry.e_billentity", "=", "ap_finapbill"));
-        // Payable entries in ar_settlerecord count only for AR-AP offset and AP self settlement.
+        // Payable entries count only for AR-AP offset (ar_settlerecord) and AP self settlement (ap_settlerecord).
         asstSettleRecordFilters.add(new QFilter("settlerelation", "in", new String[]{SettleRelationEnum.ARAPSETTLE.getValue(), SettleRelationEnum.APSELF.getValue()}));
         if (!settleRecordBillTypes.isEmpty()) {
             asstSettleRecordFilters.add(new QFilter("entry.billtype", "in", settleRecordBillTypes));
         }
         // 应收应付互抵/应付自身结算
-        DataSet asstSettleRecords = QueryServiceHelper.queryDataSet("commonquery", "ar_settlerecord",
-                "entry.billid as mainbillid,entry.settleamt as totalsettleamt,entry.localsettleamt as localtotalsettleamt",
-                asstSettleRecordFilters.toArray(new QFilter[0]), null);
+        String asstSettleFields = "entry.billid as mainbillid,entry.settleamt as totalsettleamt,entry.localsettleamt as localtotalsettleamt";
+        DataSet asstSettleRecords = QueryServiceHelper.queryDataSet("commonquery", "ar_settlerecord", asstSettleFields,
+                asstSettleRecordFilters.toArray(new QFilter[0]), null).union(QueryServiceHelper.queryDataSet("commonquery",
+                "ap_settlerecord", asstSettleFields, asstSettleRecordFilters.toArray(new QFilter[0]), null));
         DataSet settleRecords = mainSettleRecords.union(asstSettleRecords);
         mainSettleRecords.close();
         asstSettleRecords.close();

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +34,6 @@ public class ApAccountListDataRptTest {
         List<Object> items = new ArrayList<>(Arrays.asList("sourceentity", source, "orgs", objs("bos_org", 1)));
         items.addAll(Arrays.asList(filter));
         ReportQueryParam queryParam = param(items.toArray());
-        queryParam.getCustomParam().put("extendField", new HashMap<>());
         queryParam.getCustomParam().putAll(custom);
         return rows(new ApAccountListDataRpt().query(queryParam, null));
     }

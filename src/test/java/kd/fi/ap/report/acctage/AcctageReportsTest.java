@@ -61,6 +61,12 @@ public class AcctageReportsTest {
         assertNull(row(rows, "id", 1005L));
         assertEquals("3068 113 0 1825 0 1130", amounts(rows.get(rows.size() - 1), cols));
         assertEquals(2, rows.get(rows.size() - 1).get("sumlevel"));
+        // A later AP self settlement is taken back on both its bills (ap_settlerecord's entry too).
+        ReportTestSupport.load("apself.sql");
+        assertEquals("-400", amounts(row(query(new ApAcctageListDataRpt(), "2024-02-29", "sourceentity", "ap_finapbill",
+                "showbybill", true), "id", 1009L), "balance"));
+        assertEquals("1695", amounts(row(query(new ApAcctageListDataRptExt(), "2024-02-29", "sourceentity", "ap_finapbill"),
+                "asstact", 103L), "balance"));
     }
 
     @Test

@@ -73,6 +73,8 @@ public class FormulaServiceTest {
     @Test
     public void otherExecutorsPluggedInSumEveryPartner() throws Throwable {
         // With a partner type, 1001's later offset against a customer's receivable (ar_settlerecord) is still taken back.
+        // So is 1008's and 1009's later self settlement (ap_settlerecord), which nets to nothing.
+        ReportTestSupport.load("apself.sql");
         String formulas = " apbalance 2024 2 all31- " + ALL + "valuetype=groupbalance groupbeginday=31 groupendday=0"
                 + " partners " + ORG + "datascope=ALL asstacttype=bd_supplier asstact=S101,S103";
         assertEquals("apbalance all31-: 3294\napbalance partners: 3859\n",
