@@ -89,8 +89,8 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
             {
                 // Each selected id must parse as a long. An empty or non-numeric piece throws
                 // NumberFormatException here.
-                Long asstactId = Long.valueOf((String) param.getAsstact().get(asstactIndex));
-                if(ishappend(param, ((DynamicObject) orgColl.get(i)).getLong("id"), asstactId))
+                Long asstactId = Long.valueOf(param.getAsstact().get(asstactIndex));
+                if(ishappend(param, orgColl.get(i).getLong("id"), asstactId))
                 {
                     DynamicObject asstact = null;
                     // The id is tried as a customer first and loaded as a supplier only if no
@@ -104,7 +104,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
                     }
 
                     BalanceInfo info = new BalanceInfo();
-                    info.setOrg(((DynamicObject) orgColl.get(i)).getLong("id"));
+                    info.setOrg(orgColl.get(i).getLong("id"));
                     info.setAsstact(asstact.getLong("id"));
                     info.setAsstactName(asstact.getString("name"));
                     info.setDirection(param.getDirection());
@@ -279,7 +279,7 @@ public class InternalrecDataRpt extends AbstractReportListDataPlugin {
         // names the first selected organization, or an empty name if there is none.
         if (asstactObjects == null) {
             String orgName = (asstactParam.getOrgs() == null || asstactParam.getOrgs().size() < 1) ? ""
-                    : ((DynamicObject)asstactParam.getOrgs().get(0)).getString("name");
+                    : asstactParam.getOrgs().get(0).getString("name");
             String message = String.format(ResManager.loadKDString("组织“%s”非内部客商，无法进行集团内部对账。", "InternalrecDataRpt_0", "fi-ap-report", new Object[0]), orgName);
             throw new KDBizException(message);
         }

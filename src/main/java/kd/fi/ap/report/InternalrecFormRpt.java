@@ -58,7 +58,7 @@ public class InternalrecFormRpt extends AbstractReportFormPlugin {
 
 	private void initF7() {
 		// 初始化F7
-		BasedataEdit orgCtrl = (BasedataEdit) this.getControl("org");
+		BasedataEdit orgCtrl = this.getControl("org");
 		orgCtrl.addBeforeF7SelectListener(beforeF7SelectEvent -> {
 			ListShowParameter showParameter = (ListShowParameter) beforeF7SelectEvent.getFormShowParameter();
 			// The authorized-org filter is applied only when the control has no filter of its own.
@@ -121,7 +121,7 @@ public class InternalrecFormRpt extends AbstractReportFormPlugin {
 			}
 			// Only the first selected org drives the defaults. Currency and month are left
 			// unchanged unless that org has finished init.
-			DynamicObject org = (DynamicObject) ((DynamicObject) orgs.get(0)).get("fbasedataid");
+			DynamicObject org = (DynamicObject) orgs.get(0).get("fbasedataid");
 			InitHelper init = new InitHelper(org.getLong("id"), entityinit);
 			if (init.isFinishInit()) {
 				this.getModel().setValue("currency", init.getStandardCurrency().getPkValue());

@@ -55,7 +55,7 @@ public class MaturityLiabFormRpt extends AbstractReportFormPlugin {
 
 			}
 		});
-		BasedataEdit asstactEdit = (BasedataEdit)this.getControl("asstact");
+		BasedataEdit asstactEdit = this.getControl("asstact");
 		asstactEdit.addBeforeF7SelectListener(event->{
 			ListShowParameter listShowParameter = (ListShowParameter)event.getFormShowParameter();
 			DynamicObjectCollection orgs = (DynamicObjectCollection)this.getModel().getValue("org");
@@ -76,7 +76,7 @@ public class MaturityLiabFormRpt extends AbstractReportFormPlugin {
 	}
 
 	private void initF7() {
-		BasedataEdit orgCtrl = (BasedataEdit) this.getControl("org");
+		BasedataEdit orgCtrl = this.getControl("org");
 		// 权限过滤
 		List<DynamicObject> orglist = OrgHelper.getAuthorizedInitializedOrgs("ap_mlreport", "47150e89000000ac");
 		orgCtrl.addBeforeF7SelectListener(beforeF7SelectEvent -> {
@@ -108,12 +108,12 @@ public class MaturityLiabFormRpt extends AbstractReportFormPlugin {
 	public boolean verifyQuery(ReportQueryParam queryParam) {
 		DynamicObjectCollection orgs = queryParam.getFilter().getDynamicObjectCollection("org");
 		if (orgs == null || orgs.isEmpty()) {
-			this.getView().showTipNotification(ResManager.loadKDString("结算组织不能为空。", "MaturityLiabFormRpt_1", "fi-ap-report", new Object[0]), Integer.valueOf(3000));
+			this.getView().showTipNotification(ResManager.loadKDString("结算组织不能为空。", "MaturityLiabFormRpt_1", "fi-ap-report", new Object[0]), 3000);
 			return false;
 		}
 		Date date = queryParam.getFilter().getDate("date");
 		if (ObjectUtils.isEmpty(date)) {
-			this.getView().showTipNotification(ResManager.loadKDString("请填写日期。", "MaturityLiabFormRpt_4", "fi-ap-report", new Object[0]), Integer.valueOf(3000));
+			this.getView().showTipNotification(ResManager.loadKDString("请填写日期。", "MaturityLiabFormRpt_4", "fi-ap-report", new Object[0]), 3000);
 			return false;
 		}
 		return super.verifyQuery(queryParam);
@@ -158,7 +158,7 @@ public class MaturityLiabFormRpt extends AbstractReportFormPlugin {
 			// isPeriod is passed to the opened bill and also selects the opening-balance caption
 			// for either bill form.
 			boolean isPeriod = rowData.getBoolean("isperiod");
-			parameter.setCustomParam("isPeriod", Boolean.valueOf(isPeriod));
+			parameter.setCustomParam("isPeriod", isPeriod);
 			if (isPeriod) {
 				String caption = "ap_finapbill".equals(formId) ? ResManager.loadKDString("期初财务应付单",
 						"MaturityLiabFormRpt_2", "fi-ap-report", new Object[0]) : ResManager

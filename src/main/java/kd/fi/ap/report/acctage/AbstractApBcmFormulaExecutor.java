@@ -76,7 +76,7 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         public void execute(BcmFormula bcmFormula) {
         Iterator<String> formulaIdIterator = bcmFormula.formulaIdSet().iterator();
         while (formulaIdIterator.hasNext()) {
-            String formulaId = (String) formulaIdIterator.next();
+            String formulaId = formulaIdIterator.next();
             DataSet dataSet = null;
             try {
                 String dataScope = bcmFormula.getString(formulaId, "datascope");
@@ -160,7 +160,7 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
             // Only a begin day set (end left 0) means the end is passed as null instead of 0, e.g.
             // 365/0 becomes 365/null; 0/0 and 31/60 pass through. A null begin or end from getInt
             // fails on unboxing, and execute stores that exception as the formula result.
-            if (beginDay.intValue() > 0 && endDay.intValue() == 0) {
+            if (beginDay > 0 && endDay == 0) {
                 endDay = null;
             }
 
@@ -271,10 +271,10 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         List<DynamicObject> billTypes = finQueryParam.getBillTypes();
         if(!ObjectUtils.isEmpty(billTypes)) {
             for (DynamicObject billType : billTypes) {
-                long billTypeId = (long)billType.getLong("id");
+                long billTypeId = billType.getLong("id");
                 // Bill type ids found in BillTypeConsts are mapped to the settle-record bill type;
                 // others fall back to the bill type number.
-                String settleRecordBillType = (String) BillTypeConsts.getBillTypeMap().getOrDefault(billTypeId, billType.getString("number"));
+                String settleRecordBillType = BillTypeConsts.getBillTypeMap().getOrDefault(billTypeId, billType.getString("number"));
                 settleRecordBillTypes.add(settleRecordBillType);
             }
         }
@@ -379,7 +379,7 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         }
 
         for (Pair<String, String> anlaysisField : param.getAnalysisAmtFields()) {
-            param.addStatisticalAmtField((String) anlaysisField.getKey(), (String) anlaysisField.getValue(), true);
+            param.addStatisticalAmtField(anlaysisField.getKey(), anlaysisField.getValue(), true);
         }
 
         String recamt = "pricetaxtotal";
@@ -393,7 +393,7 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         // execute reads for "groupbalance".
         for (Pair<String, String> anlaysisField : param.getAnalysisAmtFields()) {
             for (AcctageGroup group : param.getGroups()) {
-                param.addStatisticalAmtField("", AcctageHelper.getAmountFieldName(group, (String) anlaysisField.getValue()), false);
+                param.addStatisticalAmtField("", AcctageHelper.getAmountFieldName(group, anlaysisField.getValue()), false);
             }
         }
 
@@ -507,7 +507,7 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         }
 
         for (Pair<String, String> anlaysisField : param.getAnalysisAmtFields()) {
-            param.addStatisticalAmtField((String) anlaysisField.getKey(), (String) anlaysisField.getValue(), true);
+            param.addStatisticalAmtField(anlaysisField.getKey(), anlaysisField.getValue(), true);
         }
         String recamt = this.isOnlyContainsAmount ? "amount" : "pricetaxtotal";
         String localrecamt = this.isOnlyContainsAmount ? "localamt" : "pricetaxtotalbase";
@@ -516,7 +516,7 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
 
         for (Pair<String, String> anlaysisField : param.getAnalysisAmtFields()) {
             for (AcctageGroup group : param.getGroups()) {
-                param.addStatisticalAmtField("", AcctageHelper.getAmountFieldName(group, (String) anlaysisField.getValue()), false);
+                param.addStatisticalAmtField("", AcctageHelper.getAmountFieldName(group, anlaysisField.getValue()), false);
             }
         }
     }

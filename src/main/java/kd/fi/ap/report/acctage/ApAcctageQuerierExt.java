@@ -255,7 +255,7 @@ public class ApAcctageQuerierExt implements BcmFormulaExecutor {
                 // Bill type ids found in the map become the settle-record bill type. Any other id
                 // falls back to the bill type number.
                 long billTypeId = billType.getLong("id");
-                String settleRecordBillType = (String) BillTypeConsts.getBillTypeMap().getOrDefault(billTypeId, billType.getString("number"));
+                String settleRecordBillType = BillTypeConsts.getBillTypeMap().getOrDefault(billTypeId, billType.getString("number"));
                 settleRecordBillTypes.add(settleRecordBillType);
             }
         }

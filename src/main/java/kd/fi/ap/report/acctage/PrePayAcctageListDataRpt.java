@@ -82,7 +82,7 @@ public class PrePayAcctageListDataRpt extends AbstractReportListDataPlugin {
         DataSet dataSetRes = PreAcctageHelper.divideAmountIntoGroup(rowDataSet, param);
         if (param.isShowbybill()) {
             // 展示内容行，不显示统计组,所以将sumlevel标记为0
-            dataSetRes = dataSetRes.addField(String.valueOf(0), "sumlevel");
+            dataSetRes = dataSetRes.addField("0", "sumlevel");
         }
         return dataSetRes;
     }

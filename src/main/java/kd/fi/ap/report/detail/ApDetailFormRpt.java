@@ -39,7 +39,7 @@ public class ApDetailFormRpt
   public void registerListener(EventObject e) {
     super.registerListener(e);
     
-    ReportList list = (ReportList)getControl("reportlistap");
+    ReportList list = getControl("reportlistap");
     
     addItemClickListeners(new String[] { "toolbarap" });
     
@@ -73,7 +73,7 @@ public class ApDetailFormRpt
     BizTypeDisplayNameProvider bizTypeDisplayNameProvider = new BizTypeDisplayNameProvider(new String[] { "ap_finapbill", "ap_busbill", "cas_paybill", "ap_paidbill", "ap_settlerecord" });
     
     for (int i = 0; i < rowData.size(); i++) {
-      DynamicObject row = (DynamicObject)rowData.get(i);
+      DynamicObject row = rowData.get(i);
       String bizType = row.getString("biztype");
       if (!EmptyUtils.isEmpty(bizType)) {
         ILocaleString displayName = bizTypeDisplayNameProvider.getDisplayName(bizType);
@@ -110,7 +110,7 @@ public class ApDetailFormRpt
       long billId = rowData.getLong("billid");
       BillShowParameter parameter = new BillShowParameter();
       parameter.setFormId(type);
-      parameter.setPkId(Long.valueOf(billId));
+      parameter.setPkId(billId);
       parameter.setStatus(OperationStatus.VIEW);
       parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
       parameter.setHasRight(true);
@@ -118,7 +118,7 @@ public class ApDetailFormRpt
 
 
       
-      getView().showForm((FormShowParameter)parameter);
+      getView().showForm(parameter);
     } 
   }
   public void afterCreateColumn(CreateColumnEvent event) {
@@ -127,7 +127,7 @@ public class ApDetailFormRpt
     // When prepaid is excluded, child columns whose caption equals the localized "本期付款" text are
     // dropped. Captions are compared in the current locale. Only columns inside groups are
     // checked; top-level columns are kept.
-    if (!showReceived.booleanValue()) {
+    if (!showReceived) {
       List<AbstractReportColumn> columns = event.getColumns();
       for (Iterator<AbstractReportColumn> iterator = columns.iterator(); iterator.hasNext(); ) {
         AbstractReportColumn column = iterator.next();
@@ -153,13 +153,13 @@ public class ApDetailFormRpt
     String key = evt.getItemKey();
     DynamicObjectCollection orgs = (DynamicObjectCollection)getModel().getValue("orgs");
     // The orgs are collected for every toolbar item, but only journalcheck passes them on.
-    List<Long> orgIds = (List<Long>)orgs.stream().map(t -> Long.valueOf(t.getLong("fbasedataid.id"))).collect(Collectors.toList());
+    List<Long> orgIds = orgs.stream().map(t -> t.getLong("fbasedataid.id")).collect(Collectors.toList());
     if ("journalcheck".equals(key)) {
       FormShowParameter parameter = new FormShowParameter();
       parameter.getOpenStyle().setShowType(ShowType.Modal);
       parameter.setFormId("ap_journal_check");
       parameter.setCustomParam("org", orgIds);
-      getView().showForm((FormShowParameter)parameter);
+      getView().showForm(parameter);
     } 
   }
 }

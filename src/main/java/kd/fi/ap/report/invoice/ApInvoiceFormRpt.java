@@ -31,9 +31,9 @@ import kd.fi.arapcommon.util.EmptyUtils;
 public class ApInvoiceFormRpt extends AbstractReportFormPlugin implements HyperLinkClickListener {
    public void registerListener(EventObject e) {
       super.registerListener(e);
-      ReportList list = (ReportList)this.getControl("reportlistap");
+      ReportList list = this.getControl("reportlistap");
       list.addHyperClickListener(this);
-      BasedataEdit orgCtrl = (BasedataEdit)this.getControl("orgs");
+      BasedataEdit orgCtrl = this.getControl("orgs");
       // Limits the org picker to authorized, initialized orgs. The list is queried again each time
       // the picker opens, because getOrgIds does not cache.
       orgCtrl.addBeforeF7SelectListener((beforeF7SelectEvent) -> {
@@ -51,7 +51,7 @@ public class ApInvoiceFormRpt extends AbstractReportFormPlugin implements HyperL
          if (!ObjectUtils.isEmpty(orgIds)) {
             long orgId = RequestContext.get().getOrgId();
             if (!orgIds.contains(orgId)) {
-               orgId = (Long)orgIds.get(0);
+               orgId = orgIds.get(0);
             }
 
             this.getModel().setValue("orgs", new Object[]{orgId});
