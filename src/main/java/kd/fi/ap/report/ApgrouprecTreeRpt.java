@@ -23,11 +23,9 @@ public class ApgrouprecTreeRpt extends AbstractReportTreeDataPlugin {
 
 	@Override
 	public List<TreeNode> query(ReportQueryParam queryParam, String treeName) throws Throwable {
-		List<TreeNode> rootNodeList = new ArrayList<TreeNode>();
 		FilterInfo filterInfo = queryParam.getFilter();
 		DynamicObjectCollection orgcoll = filterInfo.getDynamicObjectCollection("org");
-		rootNodeList = getTree(orgcoll, filterInfo);
-		return rootNodeList;
+		return getTree(orgcoll, filterInfo);
 	}
 
 	private List<TreeNode> getTree(DynamicObjectCollection orgcoll, FilterInfo filterInfo) {
@@ -51,8 +49,7 @@ public class ApgrouprecTreeRpt extends AbstractReportTreeDataPlugin {
 		if(!"ap".equals(filterInfo.getString("recondirection"))) {
 			entity = "ar_finarbill";
 		}
-		DataSet billSet = null;
-		billSet = QueryServiceHelper.queryDataSet("", entity, "org,asstacttype,asstact", new QFilter[] { filter }, null);
+		DataSet billSet = QueryServiceHelper.queryDataSet("", entity, "org,asstacttype,asstact", new QFilter[] { filter }, null);
 		// Grouping by partner type and partner leaves one row per partner, so each partner is
 		// loaded only once below.
 		GroupbyDataSet billGroupDataSet = billSet.groupBy(new String[] { "asstacttype", "asstact" });

@@ -43,11 +43,8 @@ public class ApAccountHandle {
     }
 
     public static DataSet getAllDetailDataSet(AccountRptParam param) {
-        DataSet dataSet = null;
         // 财务应付单
-        DataSet apBillDataSet = new FinApBillQuery(param).queryData();
-        dataSet = apBillDataSet;
-        return dataSet;
+        return new FinApBillQuery(param).queryData();
     }
 
 

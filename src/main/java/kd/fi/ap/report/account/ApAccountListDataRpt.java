@@ -32,9 +32,9 @@ public class ApAccountListDataRpt extends AbstractReportListDataPlugin {
      * "ALL" is matched ignoring case and goes to the combined query. Every other value, including
      * null, goes through getDetailQuery and fails there if unsupported.
      */
-    private DataSet queryData(ReportQueryParam qFilter) {
-        String entity = (String) qFilter.getFilter().getFilterItem("sourceentity").getValue();
-        AccountRptParam param = setCommonParam(qFilter);
+    private DataSet queryData(ReportQueryParam queryParam) {
+        String entity = (String) queryParam.getFilter().getFilterItem("sourceentity").getValue();
+        AccountRptParam param = setCommonParam(queryParam);
         DataSet dataSet;
         if (!"ALL".equalsIgnoreCase(entity)) {
             AbstractAccountQuery query = ApAccountHandle.getDetailQuery(entity, param);

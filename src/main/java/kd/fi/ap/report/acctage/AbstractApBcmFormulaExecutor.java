@@ -72,8 +72,9 @@ public class AbstractApBcmFormulaExecutor implements BcmFormulaExecutor {
         this.isShowLocalAmt = isShowLocalAmt;
         this.balanceFieldName = isShowLocalAmt ? "localbalance" : "balance";
     }
-        @Override
-        public void execute(BcmFormula bcmFormula) {
+
+    @Override
+    public void execute(BcmFormula bcmFormula) {
         Iterator<String> formulaIdIterator = bcmFormula.formulaIdSet().iterator();
         while (formulaIdIterator.hasNext()) {
             String formulaId = formulaIdIterator.next();

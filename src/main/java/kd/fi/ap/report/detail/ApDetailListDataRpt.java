@@ -57,7 +57,7 @@ public class ApDetailListDataRpt extends AbstractReportListDataPlugin {
      * Logs the failure, then rethrows the same exception unchanged.
      */
     @Override
-    public DataSet query(ReportQueryParam queryParam, Object arg1) throws Throwable {
+    public DataSet query(ReportQueryParam queryParam, Object selectedObj) throws Throwable {
         try {
             return this.query(queryParam);
         } catch (Exception e) {
